@@ -1,6 +1,6 @@
 package app.theme.overlay;
 
-import a.b.g.c;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -19,11 +19,11 @@ public class ThemeOverlayContexts {
         TypedArray a = context.obtainStyledAttributes(attributeSet, overlayAttrs, defStyleAttr, defStyleRes);
         int themeOverlay = a.getResourceId(0, 0);
         a.recycle();
-        // An overlay id of 0 means none. A context that is already a c with the same id in a is
+        // An overlay id of 0 means none. A context that is already a ContextThemeWrapper with the same theme id is
         // returned as is, so repeated calls add no further wrapper.
-        boolean shouldWrapContext = themeOverlay != 0 && !(context instanceof c && ((c) context).a == themeOverlay);
+        boolean shouldWrapContext = themeOverlay != 0 && !(context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == themeOverlay);
         if (shouldWrapContext) {
-            c overlayContext = new c(context, themeOverlay);
+            ContextThemeWrapper overlayContext = new ContextThemeWrapper(context, themeOverlay);
             // Indices 0 and 1 below follow the order of themeAttrs.
             a = context.obtainStyledAttributes(attributeSet, themeAttrs);
             int theme = a.getResourceId(0, 0);

@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import a.b.h.s0;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -30,11 +30,11 @@ public class SubCategoryCheckListener implements CompoundButton.OnCheckedChangeL
         customize.settings.setCategoryAllowed(category,isChecked);
 
         System.out.println(layout.getChildCount());
-        // Child 0 is skipped. Each later child must be a TableRow whose first child is an s0, or
+        // Child 0 is skipped. Each later child must be a TableRow whose first child is an AppCompatCheckBox, or
         // the casts throw ClassCastException.
         for(int i = 1; i < layout.getChildCount(); i++){
             TableRow subcategoryRow = (TableRow) layout.getChildAt(i);
-            s0 checkBox = (s0)subcategoryRow.getChildAt(0);
+            AppCompatCheckBox checkBox = (AppCompatCheckBox)subcategoryRow.getChildAt(0);
             checkBox.setChecked(customize.settings.categoryAllowed.get(category));
         }
     }

@@ -1,7 +1,7 @@
 package com.syrono.corona;
 
-import a.b.c.e;
-import a.b.h.s0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class Customize extends e {
+public class Customize extends AppCompatActivity {
 
     /**
      * Settings that serves as a model of the GUI.
@@ -52,7 +52,7 @@ public class Customize extends e {
             categoryRow.setPadding(100, 5, 100, 5);
 
             // title text and check box
-            s0 categoryCheckBox = new s0(this);
+            AppCompatCheckBox categoryCheckBox = new AppCompatCheckBox(this);
             // Unboxing a null would throw. The map holds every category, so get never returns null
             // here.
             categoryCheckBox.setChecked(settings.categoryAllowed.get(category));
@@ -78,7 +78,7 @@ public class Customize extends e {
                 subRow.setPadding(200, 5, 200, 5);
 
                 // title text and check box with a certain offset
-                s0 subCheckBox = new s0(this);
+                AppCompatCheckBox subCheckBox = new AppCompatCheckBox(this);
                 // State is set before the listener here too, so loading does not fire
                 // RuleCheckListener.
                 subCheckBox.setChecked(settings.subCategoryAllowed.get(subcategory));

@@ -1,6 +1,6 @@
 package com.syrono.corona;
 
-import a.b.c.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Location extends e {
+public class Location extends AppCompatActivity {
     public final Context context = this;
     public CityRepository cityLookup;
 
@@ -91,8 +91,8 @@ public class Location extends e {
         finish();
     }
 
-    public static void showToast(Location location, String string) {
-        Toast.makeText(location, string, Toast.LENGTH_LONG).show();
+    public void showToast(String string) {
+        Toast.makeText(this, string, Toast.LENGTH_LONG).show();
     }
 
     public static boolean isMunichPostcode(Location activity, int input){

@@ -26,7 +26,6 @@ import app.data.AssetReader;
 import app.data.CityRepository;
 import app.data.RuleRegistry;
 import app.data.SettingsLoader;
-import app.corona.core.data.UserSettings;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -55,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
 	public static final int REQUEST_CODE = 0;
 
-	public UserSettings settings;
+	public app.data.Settings settings;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -144,12 +143,12 @@ public class MainActivity extends AppCompatActivity {
 	{
 		RequestQueue queue = Volley.newRequestQueue(this);
 
-		String url = "https://api.corona-zahlen.org/districts/history/frozen-incidence/7";
+		String url = System.getProperty("incidence.url", "https://api.corona-zahlen.org/districts/history/frozen-incidence/7");
 		MainActivity main = this;
 		JsonObjectRequest stringRequest = new JsonObjectRequest(
 				Request.Method.GET,
 				url,
-				null,
+				(JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override public void  onResponse(JSONObject response) { return; }
 				},
@@ -171,11 +170,11 @@ public class MainActivity extends AppCompatActivity {
 		ll.removeAllViews();
 		ll.setPadding(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
 
-		for (RuleRegistry.category f : RuleRegistry.category.all()) {
+		for (RuleRegistry.Category f : RuleRegistry.Category.allCategories()) {
 
 			// A category with no entry in the map counts as disabled. The null check comes first
 			// because unboxing a null Boolean throws a NullPointerException.
-			if( settings.categoryEnabled.get(f) != null && settings.categoryEnabled.get(f))
+			if( settings.categoryAllowed.get(f) != null && settings.categoryAllowed.get(f))
 			{
 				// TableRow für Formatierung
 				TableRow tableRow = new TableRow(this);
@@ -233,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 
 				// Text des Table Rows
 				TextView textView = new TextView(this);
-				textView.setText(RuleRegistry.category.getLabelRes(f));
+				textView.setText(RuleRegistry.Category.getLabelRes(f));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 				TableRow.LayoutParams params = new TableRow.LayoutParams();
 				params.setMargins(dpToPx(10), 0, 0, 0);

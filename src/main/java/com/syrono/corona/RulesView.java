@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.RuleRegistry;
 import app.data.SettingsLoader;
-import app.corona.core.data.UserSettings;
+import app.data.Settings;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +42,7 @@ public class RulesView extends AppCompatActivity {
 	 * Set from the intent extra "subcategory" in onCreate.
 	 */
 	public RuleRegistry.Subcategory	subcategory;
-	public UserSettings 		settings;
+	public Settings 		settings;
 	public double incidence;
 
 	@Override
@@ -118,7 +118,7 @@ public class RulesView extends AppCompatActivity {
 			for (int i = 0; i < jsonArrayDatabase.length(); i++) {
 				JSONObject json = jsonArrayDatabase.getJSONObject(i);
 
-				RuleRegistry.category categoryId = RuleRegistry.categoryForKey(json.getString("category"));
+				RuleRegistry.Category categoryId = RuleRegistry.categoryForKey(json.getString("category"));
 				RuleRegistry.Subcategory subcategoryId = RuleRegistry.subcategoryForKey(json.getString("sub_category"));
 				int statusId = RuleRegistry.statusCode(json.getString("type"));
 				String reason = json.getString("content");
@@ -145,11 +145,11 @@ public class RulesView extends AppCompatActivity {
 						tempInnerObj.put("id", i);
 						tempInnerObj.put("category", rR.getEntry(i).category.label);
 						tempInnerObj.put("sub_category", rR.getEntry(i).subcategory.key);
-						tempInnerObj.put("type", g.d(rR.getEntry(i).type));
-						tempInnerObj.put("content", rR.getEntry(i).content);
-						tempInnerObj.put("incidence_from", rR.getEntry(i).incidenceFrom);
-						tempInnerObj.put("incidence_to", rR.getEntry(i).incidenceTo);
-						tempInnerObj.put("source", rR.getEntry(i).source);
+						tempInnerObj.put("type", g.d(rR.getEntry(i).date));
+						tempInnerObj.put("content", rR.getEntry(i).title);
+						tempInnerObj.put("incidence_from", rR.getEntry(i).startDay);
+						tempInnerObj.put("incidence_to", rR.getEntry(i).endDay);
+						tempInnerObj.put("source", rR.getEntry(i).note);
 						entriesArray.put(tempInnerObj);
 					}
 				}

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.data.SettingsLoader;
-import app.corona.core.data.UserSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +22,7 @@ import java.io.IOException;
  */
 public class Settings extends AppCompatActivity {
 
-	public UserSettings settings;
+	public app.data.Settings settings;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

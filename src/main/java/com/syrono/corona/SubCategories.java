@@ -1,6 +1,6 @@
 package com.syrono.corona;
 
-import support.compat.app.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import app.ui.listeners.OpenRulesListener;
 import app.data.RuleRegistry;
-import app.corona.rules.data.SettingsData;
 import app.data.SettingsLoader;
 
 import java.util.ArrayList;
@@ -24,9 +23,9 @@ import java.util.ArrayList;
  * Lists the enabled subcategories of the category named by the "category" extra. Each row shows an
  * icon and label and opens that subcategory's rules when tapped.
  */
-public class SubCategories extends CompatActivity {
+public class SubCategories extends AppCompatActivity {
 
-    public SettingsData prefs;
+    public app.data.Settings prefs;
     public RuleRegistry.Category category;
 
     @Override
@@ -57,15 +56,15 @@ public class SubCategories extends CompatActivity {
 
         // Only subcategories enabled in the settings are shown.
         ArrayList<RuleRegistry.Subcategory> activeSubCategories = new ArrayList<>();
-        for (RuleRegistry.Subcategory subcategory : RuleRegistry.Category.getSubcategories(category)) {
+        for (RuleRegistry.Subcategory subcategory : RuleRegistry.Category.subcategoriesOf(category)) {
             // A subcategory with no entry in the map counts as disabled, the same as an explicit
             // false.
-            if (prefs.enabledSubcategories.get(subcategory) != null && prefs.enabledSubcategories.get(subcategory).booleanValue()) {
+            if (prefs.subCategoryAllowed.get(subcategory) != null && prefs.subCategoryAllowed.get(subcategory).booleanValue()) {
                 activeSubCategories.add(subcategory);
             }
         }
 
-        // Rows follow the order returned by getSubcategories, with disabled entries skipped.
+        // Rows follow the order returned by subcategoriesOf, with disabled entries skipped.
         for (RuleRegistry.Subcategory selectedSubCategory : activeSubCategories) {
             TableRow row = new TableRow(this);
             row.setPadding(dp(10), dp(10), dp(10), dp(10));
