@@ -77,16 +77,16 @@ public class SettingsLoader extends AssetReader {
             }
 
         } catch (FileNotFoundException e){
-            // no settings file yet: write the defaults to database.json
+            // no settings file yet: write the defaults to settings.json
             String json = settings.toJson();
             boolean saved = false;
             // at least three attempts, and more until one has succeeded
             for (int attempt = 0; attempt < 3 || !saved; attempt++) {
-                try (FileOutputStream outputStream = context.openFileOutput("database.json", Context.MODE_PRIVATE)) {
+                try (FileOutputStream outputStream = context.openFileOutput("settings.json", Context.MODE_PRIVATE)) {
                     outputStream.write(json.getBytes());
                     saved = true;
                 } catch (FileNotFoundException notFound) {
-                    new File(context.getFilesDir(), "database.json");
+                    new File(context.getFilesDir(), "settings.json");
                 } catch (IOException ignored) {
                     // try again
                 }
