@@ -150,7 +150,12 @@ public class MainActivity extends AppCompatActivity {
 				url,
 				(JSONObject) null,
 				new Response.Listener<JSONObject>() {
-					@Override public void  onResponse(JSONObject response) { return; }
+					@Override public void  onResponse(JSONObject response) {
+						try (FileOutputStream outputStream = main.openFileOutput("rkiResponse.json", Context.MODE_PRIVATE)) {
+							outputStream.write(response.toString().getBytes());
+						} catch (IOException ignored) {}
+						main.loadIncidence();
+					}
 				},
 				new Response.ErrorListener() {
 					@Override public void onErrorResponse(VolleyError error) {

@@ -3,8 +3,13 @@ package com.syrono.corona;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import incidenceapi.IncidenceApiServer;
+
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app under Robolectric, its host here, and prints what its main screen shows.
+ * Starts the incidence API stand-in and the app pointed at it under Robolectric, its host here, and prints
+ * what its main screen shows. -Ddistrict=9162 starts it with that district saved.
  * Run only by the README's start command (not a test: its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +28,14 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        HttpServer server = IncidenceApiServer.start(Paths.get("stubs/api/cases.csv"));
+        System.setProperty("incidence.url", "http://127.0.0.1:" + server.getAddress().getPort() + IncidenceApiServer.PATH);
+        if (System.getProperty("district") != null) {
+            MainActivityTest.saveDistrict(Integer.parseInt(System.getProperty("district")));
+        }
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.idleUntil(() -> main.getFileStreamPath("rkiResponse.json").exists(), 10000);
+        server.stop(0);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("[Dialog] " + shadowOf(dialog).getTitle());
