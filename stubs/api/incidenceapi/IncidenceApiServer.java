@@ -2,7 +2,8 @@
 // GET /districts/history/frozen-incidence/7 on 127.0.0.1 in the form MainActivity.loadIncidence reads:
 // {"data": {"<ags>": {"ags", "name", "history": [{"weekIncidence", "date"}, ... 7 days]}}}.
 // Each day's 7-day incidence is computed at every request from a data file (stubs/api/cases.csv):
-// a line per district of ags, name, inhabitants and daily new cases, one column per date of the header.
+// a line per district of ags, name, inhabitants and daily new cases, one column per date of the header
+// (13 dates or more: the 7 days of history and the 6 before the first of them).
 package incidenceapi;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +20,6 @@ public class IncidenceApiServer {
 
     public static final String PATH = "/districts/history/frozen-incidence/7";
     static final int DAYS = 7;
-    static final int FIRST_DAY_COLUMN = 3;
 
     /** Starts the server on a free port of 127.0.0.1; stop it with stop(0). */
     public static HttpServer start(Path cases) throws IOException {
@@ -47,7 +47,7 @@ public class IncidenceApiServer {
                     .append("\",\"name\":\"").append(district[1]).append("\",\"history\":[");
             for (int day = district.length - DAYS; day < district.length; day++) {
                 int weekCases = 0;
-                for (int d = Math.max(FIRST_DAY_COLUMN, day - DAYS + 1); d <= day; d++) {
+                for (int d = day - DAYS + 1; d <= day; d++) {
                     weekCases += Integer.parseInt(district[d]);
                 }
                 json.append(day > district.length - DAYS ? "," : "").append("{\"weekIncidence\":")
