@@ -36,9 +36,7 @@ public class RulesTest {
     /** Taps row i of the activity's main_table and starts the activity it asked for. */
     static <T extends Activity> T tapRow(Activity from, int i, Class<T> expected) {
         ((LinearLayout) from.findViewById(R.id.main_table)).getChildAt(i).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return SettingsTest.start(shadowOf(from).getNextStartedActivity(), expected);
     }
 
     static RulesView openRules(String subcategory) {
@@ -78,9 +76,7 @@ public class RulesTest {
     @Test
     public void bandEdgesCountOnBothSides() throws Exception {
         Robolectric.setupActivity(MainActivity.class);
-        app.data.Settings settings = new app.data.Settings();
-        settings.postalCode = 9162;
-        writeFile("settings.json", settings.toJson());
+        MainActivityTest.saveDistrict(9162);
 
         writeFile("rkiResponse.json", cache("09162", 35.0));
         assertEquals("- Treffen von bis zu 10 Personen aus drei Haushalten.", text(openRules("contact_constraints"), R.id.allowed));
