@@ -23,12 +23,11 @@ public class SettingsLoader extends AssetReader {
     public Settings load() {
         Settings settings = new Settings();
 
-        try {
+        // openFileInput throws FileNotFoundException when settings.json does not exist yet,
+        // and only that case takes the defaults branch below.
+        try (FileInputStream inputStream = context.openFileInput("settings.json")) {
             StringBuilder jsonString = new StringBuilder();
 
-            // openFileInput throws FileNotFoundException when settings.json does not exist yet,
-            // and only that case takes the defaults branch below.
-            FileInputStream inputStream = context.openFileInput("settings.json");
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
@@ -80,8 +79,8 @@ public class SettingsLoader extends AssetReader {
             // no settings file yet: write the defaults to settings.json
             String json = settings.toJson();
             boolean saved = false;
-            // at least three attempts, and more until one has succeeded
-            for (int attempt = 0; attempt < 3 || !saved; attempt++) {
+            // up to three attempts, stopping at the first that succeeds
+            for (int attempt = 0; attempt < 3 && !saved; attempt++) {
                 try (FileOutputStream outputStream = context.openFileOutput("settings.json", Context.MODE_PRIVATE)) {
                     outputStream.write(json.getBytes());
                     saved = true;

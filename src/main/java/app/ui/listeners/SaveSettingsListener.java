@@ -28,7 +28,7 @@ public class SaveSettingsListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             // Non-numeric or empty input throws NumberFormatException here, and the outer catch
-            // absorbs it without any message.
+            // shows the invalid-postcode message.
             int plz = Integer.parseInt(location.plzInput.getText().toString());
             if (Location.isMunichPostcode(location,plz)) {
                 Settings settings = new SettingsLoader(location.context).load();
@@ -38,7 +38,7 @@ public class SaveSettingsListener implements View.OnClickListener {
                 String fileContents = settings.toJson();
 
                 boolean done = false;
-                for (int i = 0; i < 3 || !done; i++) {
+                for (int i = 0; i < 3 && !done; i++) {
                     // MODE_PRIVATE replaces the whole file on each write, so every attempt writes
                     // the complete JSON.
                     try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
@@ -51,7 +51,7 @@ public class SaveSettingsListener implements View.OnClickListener {
                 }
                 location.plzInput.getText().clear();
                 // Shows the parsed number, so leading zeros are lost, e.g. input "0123" shows 123.
-                location.showToast(String.valueOf(plz));
+                if (done) location.showToast(String.valueOf(plz));
                 location.backToSettings(v);
             } else {
                 // 69 gets its own toast instead of the invalid-postcode message.
@@ -63,7 +63,7 @@ public class SaveSettingsListener implements View.OnClickListener {
                 }
             }
         }catch (Exception e){
-
+            Toast.makeText(location, location.getString(R.string.settings_plz_not_valid), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -105,8 +105,8 @@ public class Customize extends AppCompatActivity {
         // write settings to persistent file DB
         String json = settings.toJson();
         boolean saved = false;
-        // at least three attempts, and more until one has succeeded
-        for (int attempt = 0; attempt < 3 || !saved; attempt++) {
+        // up to three attempts, stopping at the first that succeeds
+        for (int attempt = 0; attempt < 3 && !saved; attempt++) {
             // settings.json is the file SettingsLoader.load reads, so the next screen that loads
             // settings sees these choices.
             try (FileOutputStream outputStream = openFileOutput("settings.json", MODE_PRIVATE)) {

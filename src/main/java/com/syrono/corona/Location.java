@@ -67,8 +67,8 @@ public class Location extends AppCompatActivity {
 
         String json = settings.toJson();
         boolean saved = false;
-        // at least three attempts, and more until one has succeeded
-        for (int attempt = 0; attempt < 3 || !saved; attempt++) {
+        // up to three attempts, stopping at the first that succeeds
+        for (int attempt = 0; attempt < 3 && !saved; attempt++) {
             try (FileOutputStream outputStream = context.openFileOutput("settings.json", Context.MODE_PRIVATE)) {
                 outputStream.write(json.getBytes());
                 saved = true;
@@ -79,8 +79,8 @@ public class Location extends AppCompatActivity {
             }
         }
 
-        // The toast appears only after the save loop has seen a successful write.
-        Toast.makeText(this, getString(R.string.location_new_location) + ' ' + city, Toast.LENGTH_LONG).show();
+        // The toast appears only if the save loop has seen a successful write.
+        if (saved) Toast.makeText(this, getString(R.string.location_new_location) + ' ' + city, Toast.LENGTH_LONG).show();
     }
 
     public void backToSettings(View w) { onBackPressed(); }

@@ -56,6 +56,8 @@ public class MainActivity extends AppCompatActivity {
 
 	public app.data.Settings settings;
 
+	private RequestQueue queue;
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -131,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 			} catch (IOException ignored) {}
 			finally {
 				if(!b){
-					new File(this.getFilesDir(), "database.json");
+					new File(this.getFilesDir(), "database.json").delete();
 				}
 			}
 		}
@@ -139,9 +141,19 @@ public class MainActivity extends AppCompatActivity {
 		fetchIncidenceData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
+	}
+
 	public void fetchIncidenceData()
 	{
-		RequestQueue queue = Volley.newRequestQueue(this);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this);
+		}
 
 		String url = System.getProperty("incidence.url", "https://api.corona-zahlen.org/districts/history/frozen-incidence/7");
 		MainActivity main = this;
@@ -252,15 +264,15 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Reads the cached incidence response. If the file is missing or cannot be parsed, jsonObject
-	 * stays null. The NullPointerException that follows is caught, so the screen shows 0.0.
+	 * stays null. The NullPointerException that follows is caught, and as with a cache that has no
+	 * entry for the postal code, the screen shows the fallback incidence of 30.0 with a warning.
 	 */
 	public final void loadIncidence()
 	{
 		StringBuilder stringBuilder = new StringBuilder();
 		JSONObject jsonObject = null;
 
-		try {
-			FileInputStream jsonIn = this.openFileInput("rkiResponse.json");
+		try (FileInputStream jsonIn = this.openFileInput("rkiResponse.json")) {
 			InputStreamReader inputStreamReader = new InputStreamReader(jsonIn , StandardCharsets.UTF_8);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			String line;
@@ -290,6 +302,8 @@ public class MainActivity extends AppCompatActivity {
 
 		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
+			weekIncidence = 30.0;
+			Toast.makeText(this, getString(R.string.warning_standard_incidence), Toast.LENGTH_LONG).show();
 		}
 
 		this.showIncidence(weekIncidence);

@@ -60,9 +60,8 @@ public class RulesView extends AppCompatActivity {
 		// Inzidenzwert abrufen
 		StringBuilder stringBuilder = new StringBuilder();
 		JSONObject jsonObject = null;
-		try
+		try (FileInputStream jsonIn = this.openFileInput("rkiResponse.json"))
 		{
-			FileInputStream jsonIn = this.openFileInput("rkiResponse.json");
 			InputStreamReader inputStreamReader = new InputStreamReader(jsonIn, StandardCharsets.UTF_8);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			String line;
@@ -74,9 +73,7 @@ public class RulesView extends AppCompatActivity {
 		}
 		catch (IOException | JSONException ignored) {}
 
-		// With no readable cache, use the fallback incidence of 30.0. If the cache parses but has
-		// no entry for the postal code, the JSONException below is caught and incidence keeps its
-		// field default of 0.0.
+		// With no readable cache, or none for the postal code, use the fallback incidence of 30.0.
 		if(jsonObject == null) {
 			this.incidence = 30.0;
 			Toast.makeText(this, this.getString(R.string.warning_standard_incidence), Toast.LENGTH_LONG).show();
@@ -93,6 +90,8 @@ public class RulesView extends AppCompatActivity {
 				this.incidence = ((JSONObject) history.get(history.length() - 1)).getDouble("weekIncidence");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.incidence = 30.0;
+				Toast.makeText(this, this.getString(R.string.warning_standard_incidence), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -103,8 +102,7 @@ public class RulesView extends AppCompatActivity {
 		// catch.
 		StringBuilder jsonStringDatabase = new StringBuilder();
 
-		try {
-			FileInputStream jsonInDatabase = this.openFileInput("database.json");
+		try (FileInputStream jsonInDatabase = this.openFileInput("database.json")) {
 			InputStreamReader inputStreamReaderDatabase = new InputStreamReader(jsonInDatabase , StandardCharsets.UTF_8);
 			BufferedReader readerDatabase = new BufferedReader(inputStreamReaderDatabase);
 			String lineDatabase;
@@ -186,7 +184,7 @@ public class RulesView extends AppCompatActivity {
 				} catch (IOException ignored2) {}
 				finally {
 					if (!b) {
-						new File(this.getFilesDir(), "database.json");
+						new File(this.getFilesDir(), "database.json").delete();
 					}
 				}
 			}

@@ -106,7 +106,7 @@ public class Settings extends AppCompatActivity {
 			} catch (IOException ignored) {}
 			finally {
 				if (!b) {
-					new File(getFilesDir(), "settings.json");
+					new File(getFilesDir(), "settings.json").delete();
 				}
 			}
 		}

@@ -87,4 +87,16 @@ public class RulesTest {
         assertEquals(View.GONE, rules.findViewById(R.id.rules_view_verboten).getVisibility());
         assertEquals(View.VISIBLE, rules.findViewById(R.id.rules_view_hinweise).getVisibility());
     }
+
+    @Test
+    public void cacheWithoutSavedDistrictFallsBackToStandardIncidence() throws Exception {
+        Robolectric.setupActivity(MainActivity.class);
+        MainActivityTest.saveDistrict(9162);
+        writeFile("rkiResponse.json", cache("09184", 35.2));
+        ShadowToast.reset();
+
+        RulesView rules = openRules("contact_constraints");
+        assertEquals(30.0, rules.incidence, 0);
+        assertEquals(rules.getString(R.string.warning_standard_incidence), ShadowToast.getTextOfLatestToast());
+    }
 }

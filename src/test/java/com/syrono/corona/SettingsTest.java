@@ -19,8 +19,11 @@ import android.widget.TextView;
 import app.data.RuleRegistry;
 import app.data.SettingsLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +73,7 @@ public class SettingsTest {
         assertTrue(location.isFinishing());
 
         shadowOf(main).receiveResult(new Intent(main, Settings.class), Activity.RESULT_CANCELED, null);
-        assertEquals("München\nInzidenz: 0.0", RulesTest.text(main, R.id.current_plz));
+        assertEquals("München\nInzidenz: 30.0", RulesTest.text(main, R.id.current_plz));
     }
 
     @Test
@@ -82,9 +85,49 @@ public class SettingsTest {
         submit(location, "69");
         assertEquals("Nice!", ShadowToast.getTextOfLatestToast());
         submit(location, "");
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(location.getString(R.string.settings_plz_not_valid), ShadowToast.getTextOfLatestToast());
         assertEquals(0, saved().postalCode);
         assertFalse(location.isFinishing());
+    }
+
+    @Test
+    public void unwritableSettingsFileEndsEachSaveWithoutSuccessToast() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.json");
+        assertTrue(file.mkdirs());
+        // A save loop that never ends is ended after 20 s by removing the directory, so that the
+        // test fails instead of hanging.
+        CountDownLatch finished = new CountDownLatch(1);
+        new Thread(() -> {
+            try {
+                if (!finished.await(20, TimeUnit.SECONDS)) file.delete();
+            } catch (InterruptedException ignored) {}
+        }).start();
+        try {
+            saveToUnwritableFile(file);
+        } finally {
+            finished.countDown();
+        }
+    }
+
+    static void saveToUnwritableFile(File file) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Location location = openLocation(main);
+
+        submit(location, "80331");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(location.isFinishing());
+
+        location = openLocation(main);
+        search(location, "MÜNCHEN");
+        ShadowToast.reset();
+        ((LinearLayout) location.findViewById(R.id.settings_cities_list)).getChildAt(2).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(location.isFinishing());
+
+        Customize customize = start(tap(start(tap(main, "Einstellungen"), Settings.class), "anpassen"), Customize.class);
+        tap(customize, "Zurück");
+        assertTrue(customize.isFinishing());
+        assertTrue(file.isDirectory());
     }
 
     static void search(Location location, String query) {
