@@ -456,7 +456,7 @@ public class RuleRegistry {
         for (int i = 0; i < slotFlags.size(); i++) {
             if (!slotFlags.get(i)) {
                 Rule entry = entries.get(i);
-                if (entry.subcategory.equals(category) && a.f.b.g.a(entry.date, date)) {
+                if (entry.subcategory.equals(category) && entry.date == date) {
                     validEntries.add(entries.get(i));
                 }
             }

@@ -1,6 +1,5 @@
 package app.data;
 
-import a.f.b.g;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public class Settings {
 
             JSONObject content = new JSONObject();
             content.put("plz", postalCode);
-            content.put("mode", g.c(mode));
+            content.put("mode", Codes.modeName(mode));
 
             JSONObject categoriesAllowed = new JSONObject();
             for (RuleRegistry.Category category : RuleRegistry.Category.allCategories()) {

@@ -44,7 +44,7 @@ public class SettingsLoader extends AssetReader {
             JSONObject content = json.getJSONObject("content");
 
             settings.postalCode = content.getInt("plz");
-            // Mode survives a save and reload only if toJson's g.c(mode) gives a string parseMode
+            // Mode survives a save and reload only if toJson's Codes.modeName(mode) gives a string parseMode
             // knows. Any other value loads as 3.
             settings.mode = Settings.parseMode(content.getString("mode"));
 

@@ -1,7 +1,5 @@
 package com.syrono.corona;
 
-import a.f.b.g;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -24,6 +22,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.ui.listeners.EmptyDialogListener;
 import app.data.AssetReader;
 import app.data.CityRepository;
+import app.data.Codes;
 import app.data.RuleRegistry;
 import app.data.SettingsLoader;
 
@@ -88,10 +87,10 @@ public class MainActivity extends AppCompatActivity {
 		settings = new SettingsLoader(this).load();
 		loadIncidence();
 
-		// The g.b result maps to AppCompat night modes: 0 gives MODE_NIGHT_NO (1), 1 gives
+		// The Codes.modeOrdinal result maps to AppCompat night modes: 0 gives MODE_NIGHT_NO (1), 1 gives
 		// MODE_NIGHT_YES (2), and 2 gives MODE_NIGHT_FOLLOW_SYSTEM (-1). Any other value leaves
 		// the current default mode unchanged. Settings.updateModeText uses the same mapping.
-		switch (g.b(settings.mode)) {
+		switch (Codes.modeOrdinal(settings.mode)) {
 			case 0:
 				AppCompatDelegate.setDefaultNightMode(1);
 				break;

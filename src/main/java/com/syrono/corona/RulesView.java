@@ -1,7 +1,5 @@
 package com.syrono.corona;
 
-import a.f.b.g;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -13,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.RuleRegistry;
+import app.data.Codes;
 import app.data.SettingsLoader;
 import app.data.Settings;
 
@@ -143,7 +142,7 @@ public class RulesView extends AppCompatActivity {
 						tempInnerObj.put("id", i);
 						tempInnerObj.put("category", rR.getEntry(i).category.label);
 						tempInnerObj.put("sub_category", rR.getEntry(i).subcategory.key);
-						tempInnerObj.put("type", g.d(rR.getEntry(i).date));
+						tempInnerObj.put("type", Codes.typeName(rR.getEntry(i).date));
 						tempInnerObj.put("content", rR.getEntry(i).title);
 						tempInnerObj.put("incidence_from", rR.getEntry(i).startDay);
 						tempInnerObj.put("incidence_to", rR.getEntry(i).endDay);

@@ -1,7 +1,5 @@
 package com.syrono.corona;
 
-import a.f.b.g;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.data.SettingsLoader;
+import app.data.Codes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,9 +36,9 @@ public class Settings extends AppCompatActivity {
 		TextView tV = (TextView) findViewById(R.id.mode);
 		int textId;
 
-		// A g.b result outside 0 to 2 returns without changing the label. The mapping 0 to light,
+		// A Codes.modeOrdinal result outside 0 to 2 returns without changing the label. The mapping 0 to light,
 		// 1 to dark and 2 to system matches MainActivity.onCreate.
-		switch (g.b(settings.mode)) {
+		switch (Codes.modeOrdinal(settings.mode)) {
 			default:
 				return;
 			case 2:
@@ -63,7 +62,7 @@ public class Settings extends AppCompatActivity {
 	public void toggleMode(View view) {
 		// Applies the new night mode immediately. A value outside these cases changes nothing, but
 		// settings.json is still rewritten.
-		switch (g.b(settings.mode)) {
+		switch (Codes.modeOrdinal(settings.mode)) {
 			case 2:
 				// Switch auf Light
 				settings.mode = 1;
