@@ -87,18 +87,18 @@ public class MainActivity extends AppCompatActivity {
 		settings = new SettingsLoader(this).load();
 		loadIncidence();
 
-		// The Codes.modeOrdinal result maps to AppCompat night modes: 0 gives MODE_NIGHT_NO (1), 1 gives
-		// MODE_NIGHT_YES (2), and 2 gives MODE_NIGHT_FOLLOW_SYSTEM (-1). Any other value leaves
+		// The Codes.modeOrdinal result maps to AppCompat night modes: 0 gives MODE_NIGHT_NO, 1 gives
+		// MODE_NIGHT_YES, and 2 gives MODE_NIGHT_FOLLOW_SYSTEM. Any other value leaves
 		// the current default mode unchanged. Settings.updateModeText uses the same mapping.
 		switch (Codes.modeOrdinal(settings.mode)) {
 			case 0:
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				break;
 			case 1:
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				break;
 			case 2:
-				AppCompatDelegate.setDefaultNightMode(-1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 				break;
 		}
 
@@ -107,31 +107,16 @@ public class MainActivity extends AppCompatActivity {
 		// The bundled asset replaces database.json on every start, because MODE_PRIVATE truncates
 		// the file. The loop makes at most three attempts and stops at the first one that gets
 		// past the write. A failed write or open is swallowed, and the loop then tries again.
-		String s = AssetReader.readAsset(this, "testdata_210607.json");
-		boolean b = false;
+		String database = AssetReader.readAsset(this, "testdata_210607.json");
+		boolean saved = false;
 
-		int i;
-		for(i=0; i<3 && !b; i++) {
-			FileOutputStream fileOutputStream;
-			try {
-				fileOutputStream = openFileOutput("database.json", Context.MODE_PRIVATE);
-				try {
-					fileOutputStream.write(s.getBytes());
-				} catch (Throwable throwable) {
-					try {
-						fileOutputStream.close();
-					} catch (Throwable throwable1) {
-						throwable.addSuppressed(throwable1);
-					}
-					throw throwable;
-				}
-				try {
-					fileOutputStream.close();
-				} catch (IOException ignoredClose) {}
-				b = true;
+		for (int i = 0; i < 3 && !saved; i++) {
+			try (FileOutputStream fileOutputStream = openFileOutput("database.json", Context.MODE_PRIVATE)) {
+				fileOutputStream.write(database.getBytes());
+				saved = true;
 			} catch (IOException ignored) {}
 			finally {
-				if(!b){
+				if(!saved){
 					new File(this.getFilesDir(), "database.json").delete();
 				}
 			}

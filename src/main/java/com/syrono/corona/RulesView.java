@@ -157,32 +157,17 @@ public class RulesView extends AppCompatActivity {
 			}
 
 			String output = jsonOutputObj.toString();
-			boolean b = false;
+			boolean saved = false;
 
-			int i;
 			// Uses the same up-to-three-attempts write as MainActivity.onCreate, and failures are
 			// swallowed the same way.
-			for(i=0; i<3 && !b; i++) {
-				FileOutputStream fileOutputStream;
-				try {
-					fileOutputStream = openFileOutput("database.json", Context.MODE_PRIVATE);
-					try {
-						fileOutputStream.write(output.getBytes());
-					} catch (Throwable throwable) {
-						try {
-							fileOutputStream.close();
-						} catch (Throwable throwable1) {
-							throwable.addSuppressed(throwable1);
-						}
-						throw throwable;
-					}
-					try {
-						fileOutputStream.close();
-					} catch (IOException ignored3) {}
-					b = true;
+			for (int i = 0; i < 3 && !saved; i++) {
+				try (FileOutputStream fileOutputStream = openFileOutput("database.json", Context.MODE_PRIVATE)) {
+					fileOutputStream.write(output.getBytes());
+					saved = true;
 				} catch (IOException ignored2) {}
 				finally {
-					if (!b) {
+					if (!saved) {
 						new File(this.getFilesDir(), "database.json").delete();
 					}
 				}

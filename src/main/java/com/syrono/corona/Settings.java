@@ -66,45 +66,30 @@ public class Settings extends AppCompatActivity {
 			case 2:
 				// Switch auf Light
 				settings.mode = 1;
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				break;
 			case 1:
 				// Switch auf System
 				settings.mode = 3;
-				AppCompatDelegate.setDefaultNightMode(-1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 				break;
 			case 0:
 				// Switch auf Dark
 				settings.mode = 2;
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 		}
 		// The new mode is saved before the label is refreshed, with up to three write attempts.
 		// Failures are swallowed.
 		String output = settings.toJson();
-		boolean b = false;
+		boolean saved = false;
 
-		int i;
-		for(i=0; i<3 && !b; i++) {
-			FileOutputStream fileOutputStream;
-			try {
-				fileOutputStream = openFileOutput("settings.json", Context.MODE_PRIVATE);
-				try {
-					fileOutputStream.write(output.getBytes());
-				} catch (Throwable throwable) {
-					try {
-						fileOutputStream.close();
-					} catch (Throwable throwable1) {
-						throwable.addSuppressed(throwable1);
-					}
-					throw throwable;
-				}
-				try {
-					fileOutputStream.close();
-				} catch (IOException ignoredClose) {}
-				b = true;
+		for (int i = 0; i < 3 && !saved; i++) {
+			try (FileOutputStream fileOutputStream = openFileOutput("settings.json", Context.MODE_PRIVATE)) {
+				fileOutputStream.write(output.getBytes());
+				saved = true;
 			} catch (IOException ignored) {}
 			finally {
-				if (!b) {
+				if (!saved) {
 					new File(getFilesDir(), "settings.json").delete();
 				}
 			}
