@@ -260,26 +260,26 @@ public class RuleRegistry {
     }
 
     /**
-     * One stored rule. startDay and endDay bound it inclusively in filterByDay; date is what
-     * findEntries matches.
+     * One stored rule. incidenceFrom and incidenceTo bound it inclusively in filterByIncidence; type
+     * is what findEntries matches.
      */
     public static class Rule {
         public Category category;
         public Subcategory subcategory;
-        public int date;
+        public int type;
         public String title;
-        public int startDay;
-        public int endDay;
-        public String note;
+        public int incidenceFrom;
+        public int incidenceTo;
+        public String source;
 
-        public Rule(String title, Category category, Subcategory subcategory, int date,int startDay,int endDay,String note) {
+        public Rule(String title, Category category, Subcategory subcategory, int type,int incidenceFrom,int incidenceTo,String source) {
             this.category = category;
             this.subcategory = subcategory;
-            this.date = date;
+            this.type = type;
             this.title = title;
-            this.startDay=startDay;
-            this.endDay=endDay;
-            this.note=note;
+            this.incidenceFrom=incidenceFrom;
+            this.incidenceTo=incidenceTo;
+            this.source=source;
         }
 
     }
@@ -422,7 +422,7 @@ public class RuleRegistry {
      * Reuses the lowest free slot, else appends. E.g. flags [false, true, false] return id 1,
      * while [false, false] append and return id 2. A reused id overwrites its old rule in entries.
      */
-    public int addEntry(String name, Category category, Subcategory subcategory, int date, int startday, int endday, String note) {
+    public int addEntry(String name, Category category, Subcategory subcategory, int type, int incidenceFrom, int incidenceTo, String source) {
         int foundFreeEntry = -1;
         for (int i = 0; i < slotFlags.size(); i++) {
             if (slotFlags.get(i)) {
@@ -435,7 +435,7 @@ public class RuleRegistry {
             slotFlags.add(false);
             foundFreeEntry = slotFlags.size() - 1;
         }
-        entries.put(foundFreeEntry, new Rule(name, category, subcategory, date ,startday,endday,note));
+        entries.put(foundFreeEntry, new Rule(name, category, subcategory, type ,incidenceFrom,incidenceTo,source));
         return foundFreeEntry;
     }
 
@@ -451,12 +451,12 @@ public class RuleRegistry {
      * Only occupied slots (false) are scanned. Each must have a rule in entries with a non-null
      * subcategory, or this throws. Results come back in id order.
      */
-    public ArrayList findEntries(Subcategory category, int date) {
+    public ArrayList<Rule> findEntries(Subcategory subcategory, int type) {
         ArrayList<Rule> validEntries = new ArrayList<>();
         for (int i = 0; i < slotFlags.size(); i++) {
             if (!slotFlags.get(i)) {
                 Rule entry = entries.get(i);
-                if (entry.subcategory.equals(category) && entry.date == date) {
+                if (entry.subcategory.equals(subcategory) && entry.type == type) {
                     validEntries.add(entries.get(i));
                 }
             }
@@ -466,13 +466,13 @@ public class RuleRegistry {
     }
 
     /**
-     * Both ends are inclusive: startDay 3 and endDay 5 keep dates 3, 4 and 5. Returns a new list
+     * Both ends are inclusive: incidenceFrom 3 and incidenceTo 5 keep incidences 3, 4 and 5. Returns a new list
      * in input order and leaves rules unchanged.
      */
-    public static ArrayList<Rule> filterByDay(ArrayList<Rule> rules,int date){
+    public static ArrayList<Rule> filterByIncidence(ArrayList<Rule> rules,int incidence){
         ArrayList<Rule> result = new ArrayList<>();
         for (int i =0;i<rules.size();i++){
-            if (rules.get(i).startDay<= date && rules.get(i).endDay>=date){
+            if (rules.get(i).incidenceFrom<= incidence && rules.get(i).incidenceTo>=incidence){
                 result.add(rules.get(i));
             }
         }

@@ -142,11 +142,11 @@ public class RulesView extends AppCompatActivity {
 						tempInnerObj.put("id", i);
 						tempInnerObj.put("category", rR.getEntry(i).category.label);
 						tempInnerObj.put("sub_category", rR.getEntry(i).subcategory.key);
-						tempInnerObj.put("type", Codes.typeName(rR.getEntry(i).date));
+						tempInnerObj.put("type", Codes.typeName(rR.getEntry(i).type));
 						tempInnerObj.put("content", rR.getEntry(i).title);
-						tempInnerObj.put("incidence_from", rR.getEntry(i).startDay);
-						tempInnerObj.put("incidence_to", rR.getEntry(i).endDay);
-						tempInnerObj.put("source", rR.getEntry(i).note);
+						tempInnerObj.put("incidence_from", rR.getEntry(i).incidenceFrom);
+						tempInnerObj.put("incidence_to", rR.getEntry(i).incidenceTo);
+						tempInnerObj.put("source", rR.getEntry(i).source);
 						entriesArray.put(tempInnerObj);
 					}
 				}
@@ -179,15 +179,15 @@ public class RulesView extends AppCompatActivity {
 
 		// Entries finden:
 		ArrayList<String> vist = RuleRegistry.namesOf(
-									RuleRegistry.filterByDay(
+									RuleRegistry.filterByIncidence(
 										rR.findEntries(subcategory, 1),
 										(int) Math.ceil(incidence)));
 		ArrayList<String> notVist = RuleRegistry.namesOf(
-										RuleRegistry.filterByDay(
+										RuleRegistry.filterByIncidence(
 											rR.findEntries(subcategory, 2),
 											(int) Math.ceil(incidence)));
 		ArrayList<String> warnt = RuleRegistry.namesOf(
-										RuleRegistry.filterByDay(
+										RuleRegistry.filterByIncidence(
 											rR.findEntries(subcategory, 3),
 											(int) Math.ceil(incidence)));
 
