@@ -80,8 +80,7 @@ public class MainActivity extends AppCompatActivity {
 		builder.setCancelable(true);
 		builder.setTitle("Warnung!");
 		builder.setMessage(R.string.warning);
-		EmptyDialogListener empty_dialog_listener = new EmptyDialogListener(this);
-		builder.setPositiveButton("Bestätigen", empty_dialog_listener);
+		builder.setPositiveButton("Bestätigen", new EmptyDialogListener(this));
 		builder.create().show();
 
 		settings = new SettingsLoader(this).load();
@@ -140,17 +139,16 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		String url = System.getProperty("incidence.url", "https://api.corona-zahlen.org/districts/history/frozen-incidence/7");
-		MainActivity main = this;
-		JsonObjectRequest stringRequest = new JsonObjectRequest(
+		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET,
 				url,
 				(JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override public void  onResponse(JSONObject response) {
-						try (FileOutputStream outputStream = main.openFileOutput("rkiResponse.json", Context.MODE_PRIVATE)) {
+						try (FileOutputStream outputStream = openFileOutput("rkiResponse.json", Context.MODE_PRIVATE)) {
 							outputStream.write(response.toString().getBytes());
 						} catch (IOException ignored) {}
-						main.loadIncidence();
+						loadIncidence();
 					}
 				},
 				new Response.ErrorListener() {
@@ -158,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 				});
 
-		queue.add(stringRequest);
+		queue.add(request);
 	}
 
 	/**
@@ -171,11 +169,11 @@ public class MainActivity extends AppCompatActivity {
 		ll.removeAllViews();
 		ll.setPadding(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
 
-		for (RuleRegistry.Category f : RuleRegistry.Category.allCategories()) {
+		for (RuleRegistry.Category category : RuleRegistry.Category.allCategories()) {
 
 			// A category with no entry in the map counts as disabled. The null check comes first
 			// because unboxing a null Boolean throws a NullPointerException.
-			if( settings.categoryAllowed.get(f) != null && settings.categoryAllowed.get(f))
+			if( settings.categoryAllowed.get(category) != null && settings.categoryAllowed.get(category))
 			{
 				// TableRow für Formatierung
 				TableRow tableRow = new TableRow(this);
@@ -188,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(MainActivity.this, com.syrono.corona.SubCategories.class);
-						intent.putExtra("category", f.label);
+						intent.putExtra("category", category.label);
 						// The result comes back to onActivityResult, which reloads the settings
 						// and rebuilds this list.
 						startActivityForResult(intent, REQUEST_CODE);
@@ -201,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
 				int resId = 0;
 				// The icon is chosen by enum ordinal, so reordering the category enum changes
 				// which icon each row shows. An ordinal outside 0 to 7 leaves resId at 0.
-				switch(f.ordinal()) {
+				switch(category.ordinal()) {
 					case 0:
 						resId = R.drawable.allgemein;
 						break;
@@ -233,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 
 				// Text des Table Rows
 				TextView textView = new TextView(this);
-				textView.setText(RuleRegistry.Category.getLabelRes(f));
+				textView.setText(RuleRegistry.Category.getLabelRes(category));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 				TableRow.LayoutParams params = new TableRow.LayoutParams();
 				params.setMargins(dpToPx(10), 0, 0, 0);
@@ -299,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public final void showIncidence(final double weekIncidence) {
 		CityRepository cR = new CityRepository(this);
-		TextView plz = (TextView) findViewById(R.id.current_plz);
+		TextView plz = findViewById(R.id.current_plz);
 		// Formats the value to one decimal place. For example, 35.46 is shown as "35.5".
 		NumberFormat df = new DecimalFormat("0.0");
 		if (settings.postalCode == 0 || cR.getCityName(settings.postalCode) == null) {

@@ -191,9 +191,9 @@ public class RulesView extends AppCompatActivity {
 											rR.findEntries(subcategory, 3),
 											(int) Math.ceil(incidence)));
 
-		TextView tV1 = (TextView) this.findViewById(R.id.allowed);
-		TextView tV2 = (TextView) this.findViewById(R.id.notAllowed);
-		TextView tV3 = (TextView) this.findViewById(R.id.warnings);
+		TextView tV1 = this.findViewById(R.id.allowed);
+		TextView tV2 = this.findViewById(R.id.notAllowed);
+		TextView tV3 = this.findViewById(R.id.warnings);
 
 		// ModeVist:
 		StringBuilder stringBuilder_vist = new StringBuilder();

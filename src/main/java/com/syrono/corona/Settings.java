@@ -33,7 +33,7 @@ public class Settings extends AppCompatActivity {
 	}
 
 	public final void updateModeText() {
-		TextView tV = (TextView) findViewById(R.id.mode);
+		TextView tV = findViewById(R.id.mode);
 		int textId;
 
 		// A Codes.modeOrdinal result outside 0 to 2 returns without changing the label. The mapping 0 to light,

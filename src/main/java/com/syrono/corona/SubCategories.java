@@ -37,7 +37,7 @@ public class SubCategories extends AppCompatActivity {
         category = RuleRegistry.categoryForKey(categoryString);
 
         // The postal-code field from the shared layout does not apply to this screen.
-        TextView currentPlz = (TextView) findViewById(R.id.current_plz);
+        TextView currentPlz = findViewById(R.id.current_plz);
         currentPlz.setVisibility(View.GONE);
 
         prefs = new SettingsLoader(this).load();
@@ -45,11 +45,11 @@ public class SubCategories extends AppCompatActivity {
         // A back control is shown here because this screen is opened on top of another.
         findViewById(R.id.main_back).setVisibility(View.VISIBLE);
 
-        LinearLayout constraintLayout = (LinearLayout) findViewById(R.id.main_table);
+        LinearLayout mainTable = findViewById(R.id.main_table);
         // The screen reuses the main layout, so its table is cleared before the rows are built
         // here.
-        constraintLayout.removeAllViews();
-        constraintLayout.setPadding(dp(5), dp(10), dp(5), dp(10));
+        mainTable.removeAllViews();
+        mainTable.setPadding(dp(5), dp(10), dp(5), dp(10));
 
 
         ((TextView) findViewById(R.id.main_title)).setText(getString(RuleRegistry.Category.getLabelRes(category)).toUpperCase());
@@ -232,10 +232,10 @@ public class SubCategories extends AppCompatActivity {
 
             }
 
-            ImageView wikiImage = new ImageView(this);
+            ImageView iconView = new ImageView(this);
             Drawable d = getDrawable(drawable);
-            wikiImage.setImageDrawable(d);
-            wikiImage.setLayoutParams(new TableRow.LayoutParams(dp(100), dp(100)));
+            iconView.setImageDrawable(d);
+            iconView.setLayoutParams(new TableRow.LayoutParams(dp(100), dp(100)));
 
             TextView infoText = new TextView(this);
             String categoryName = getString(RuleRegistry.Subcategory.getLabelRes(selectedSubCategory));
@@ -252,9 +252,9 @@ public class SubCategories extends AppCompatActivity {
             infoText.setLayoutParams(infoTextLp);
 
 
-            row.addView(wikiImage);
+            row.addView(iconView);
             row.addView(infoText);
-            constraintLayout.addView(row);
+            mainTable.addView(row);
 
         }
     }
