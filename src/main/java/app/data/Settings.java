@@ -1,6 +1,5 @@
 package app.data;
 
-
 import java.util.Calendar;
 import java.util.HashMap;
 
