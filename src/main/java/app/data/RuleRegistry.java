@@ -267,16 +267,16 @@ public class RuleRegistry {
         public Category category;
         public Subcategory subcategory;
         public int type;
-        public String title;
+        public String content;
         public int incidenceFrom;
         public int incidenceTo;
         public String source;
 
-        public Rule(String title, Category category, Subcategory subcategory, int type,int incidenceFrom,int incidenceTo,String source) {
+        public Rule(String content, Category category, Subcategory subcategory, int type,int incidenceFrom,int incidenceTo,String source) {
             this.category = category;
             this.subcategory = subcategory;
             this.type = type;
-            this.title = title;
+            this.content = content;
             this.incidenceFrom=incidenceFrom;
             this.incidenceTo=incidenceTo;
             this.source=source;
@@ -406,12 +406,12 @@ public class RuleRegistry {
     }
 
     /**
-     * Titles come back in the same order as the input list.
+     * Rule contents come back in the same order as the input list.
      */
     public static ArrayList<String> namesOf(ArrayList<Rule> entries) {
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
-            names.add(entries.get(i).title);
+            names.add(entries.get(i).content);
         }
         return names;
     }
@@ -422,7 +422,7 @@ public class RuleRegistry {
      * Reuses the lowest free slot, else appends. E.g. flags [false, true, false] return id 1,
      * while [false, false] append and return id 2. A reused id overwrites its old rule in entries.
      */
-    public int addEntry(String name, Category category, Subcategory subcategory, int type, int incidenceFrom, int incidenceTo, String source) {
+    public int addEntry(String content, Category category, Subcategory subcategory, int type, int incidenceFrom, int incidenceTo, String source) {
         int foundFreeEntry = -1;
         for (int i = 0; i < slotFlags.size(); i++) {
             if (slotFlags.get(i)) {
@@ -435,7 +435,7 @@ public class RuleRegistry {
             slotFlags.add(false);
             foundFreeEntry = slotFlags.size() - 1;
         }
-        entries.put(foundFreeEntry, new Rule(name, category, subcategory, type ,incidenceFrom,incidenceTo,source));
+        entries.put(foundFreeEntry, new Rule(content, category, subcategory, type ,incidenceFrom,incidenceTo,source));
         return foundFreeEntry;
     }
 

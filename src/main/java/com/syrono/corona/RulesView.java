@@ -143,7 +143,7 @@ public class RulesView extends AppCompatActivity {
 						tempInnerObj.put("category", rR.getEntry(i).category.label);
 						tempInnerObj.put("sub_category", rR.getEntry(i).subcategory.key);
 						tempInnerObj.put("type", Codes.typeName(rR.getEntry(i).type));
-						tempInnerObj.put("content", rR.getEntry(i).title);
+						tempInnerObj.put("content", rR.getEntry(i).content);
 						tempInnerObj.put("incidence_from", rR.getEntry(i).incidenceFrom);
 						tempInnerObj.put("incidence_to", rR.getEntry(i).incidenceTo);
 						tempInnerObj.put("source", rR.getEntry(i).source);
